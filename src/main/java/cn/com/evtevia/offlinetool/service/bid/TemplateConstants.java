@@ -1,0 +1,8 @@
+package cn.com.evtevia.offlinetool.service.bid;
+
+/**
+ * 模板常量定义
+ *
+ */
+public class TemplateConstants {
+}
