@@ -545,11 +545,12 @@ public class BidFileServiceImpl implements IBidFileService {
     public Map<String, List<File>> createProPriceAttFile(BidLetter bidLetter, BidFilePath bidFilePath,
                                                          Map<String, Map<String, String>> parseMap, String projectType) {
         Map<String, List<File>> files = new HashMap<String, List<File>>();
-        List<File> filesList = new ArrayList<File>();
         File file = null;
         try {
             Map<String, String> priceXml = parseMap.get(projectType);
             for (String key : priceXml.keySet()) {
+                // 每个关键字一个列表，共用一个列表时每个附件会在每个关键字处各合并一次
+                List<File> filesList = new ArrayList<File>();
                 AttFile attFile = (AttFile) bidLetter.getParamsMap().get(priceXml.get(key));
                 if (attFile != null) {
                     file = AttachmentUtil.getFileFromBytes(attFile.getFile(), bidFilePath.getTempFilePath() + key + attFile.getFileName());
@@ -600,7 +601,7 @@ public class BidFileServiceImpl implements IBidFileService {
                     for (PriceItem prcItm : priceItems) {
                         Map map = prcItm.getParamsMap();
                         if (map != null && map.get("biaokuan") != null) {
-                            if (map.get("biaokuan") == watchStr) {
+                            if (watchStr.equals(map.get("biaokuan"))) {
                                 BiddingFile biddingFile = prcItm.getPriceForm();
                                 if (biddingFile == null) continue;
                                 /* 根据名称获取匹配的二进制文件 */

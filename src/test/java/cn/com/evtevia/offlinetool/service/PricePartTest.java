@@ -77,7 +77,7 @@ public class PricePartTest extends BidFileTestBase {
         keywords.put("服务报价明细", "key_pricedetail");
         Map<String, List<File>> attFiles = service.createProPriceAttFile(bidLetter, bidFilePath, Collections.singletonMap("04", keywords), "04");
         String text = sealPrice(createPriceBidFile("专业服务报价投标模板.docx", attFiles));
-        System.out.println("TEXT>" + text);
+        assertTrue(text.endsWith("|报价说明|报价说明内容|服务报价明细|服务明细内容"));
     }
 
     @Test
@@ -92,7 +92,9 @@ public class PricePartTest extends BidFileTestBase {
         Map<String, List<File>> attFiles = createPriceAttFile(priceItems);
         assertEquals(3, attFiles.get("报价表单").size());
         String text = sealPrice(createPriceBidFile("电能表报价投标模板.docx", attFiles));
-        System.out.println("TEXT>" + text);
+        // 表款的顺序不定：第一份表单在关键字后，其余追加在末尾
+        assertTrue(text.matches(".*\\|报价表单\\|表单[AC]\\.docx\\|分项报价表\\|.*\\|7\\|.*\\|表单[AC]\\.docx"));
+        assertTrue(text.contains("表单A.docx") && text.contains("表单C.docx"));
     }
 
     @Test
