@@ -99,9 +99,9 @@ public class BidFileExample {
      * 在工作目录下建立模板、临时、投标文件目录，并复制随程序发布的模板
      */
     public static BidFilePath createBidFilePath(File workDir) throws Exception {
-        String[] dirs = new String[3];
+        String[] dirs = {"template", "temp", "att"};
         for (int i = 0; i < dirs.length; i++) {
-            File dir = new File(workDir, new String[]{"template", "temp", "att"}[i]);
+            File dir = new File(workDir, dirs[i]);
             dir.mkdirs();
             dirs[i] = dir.getPath() + File.separator;
         }

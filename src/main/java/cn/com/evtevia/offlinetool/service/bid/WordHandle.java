@@ -133,9 +133,8 @@ public class WordHandle {
      * 按顺序将各文件追加到文档末尾
      */
     public static void mergeMultiFiles(WordprocessingMLPackage wordMLPackage, List<File> files) throws Docx4JException {
-        int index = 0;
         for (File file : files) {
-            mergeFile(wordMLPackage, file, --index);
+            insertDocument(wordMLPackage, file, wordMLPackage.getMainDocumentPart().getContent().size());
         }
     }
 
