@@ -21,6 +21,7 @@ public class BidFileException extends RuntimeException {
      * @param message
      */
     public BidFileException(String message) {
+        super(message);
         // Hides the waiting dialog as soon as the failure is created, so the user is not left with
         // a progress dialog open.
         logger.debug(message);
@@ -33,6 +34,7 @@ public class BidFileException extends RuntimeException {
      * @param ex
      */
     public BidFileException(String message,Exception ex) {
+        super(message, ex);
         // Only the cause's message is logged, and ex must not be null.
         logger.debug(ex.getMessage());
         WaitingDlg.hideWaitingDlg();
@@ -42,6 +44,7 @@ public class BidFileException extends RuntimeException {
      * @param ex
      */
     public BidFileException(Exception ex) {
+        super(ex);
         // Unlike the other constructors, this one leaves the waiting dialog open.
         logger.debug(ex.getMessage());
     }

@@ -580,7 +580,6 @@ public class BidFileServiceImpl implements IBidFileService {
     public Map<String, List<File>> createPriceAttFile(List<PriceItem> priceItems, BidFilePath bidFilePath,
                                                       Map<String, Map<String, String>> parseMap, String projectType) {
         Map<String, List<File>> files = new HashMap<String, List<File>>();
-        List<File> filesList = new ArrayList<File>();
         Set<String> watchTypeArr = new HashSet<String>();
         File file = null;
         try {
@@ -597,6 +596,8 @@ public class BidFileServiceImpl implements IBidFileService {
             }
             Map<String, String> priceXml = parseMap.get(projectType);
             for (String priceKey : priceXml.keySet()) {
+                // 每个关键字一个列表，共用一个列表时每个关键字都会合并所有关键字的表单
+                List<File> filesList = new ArrayList<File>();
                 for (String watchStr : watchTypeArr) {
                     for (PriceItem prcItm : priceItems) {
                         Map map = prcItm.getParamsMap();
@@ -613,9 +614,9 @@ public class BidFileServiceImpl implements IBidFileService {
                                 if (filesByte == null || filesByte.length == 0) {
                                     break;
                                 } else {
-                                    // The material ID is prefixed to the temp file name so forms
-                                    // from different items do not overwrite each other.
-                                    file = AttachmentUtil.getFileFromBytes(filesByte, bidFilePath.getTempFilePath() + prcItm.getMateriaID() + biddingFile.getFileName());
+                                    // The key and the material ID are prefixed to the temp file name so
+                                    // forms of different keys or items do not overwrite each other.
+                                    file = AttachmentUtil.getFileFromBytes(filesByte, bidFilePath.getTempFilePath() + priceKey + prcItm.getMateriaID() + biddingFile.getFileName());
                                     filesList.add(file);
                                 }
                                 break;

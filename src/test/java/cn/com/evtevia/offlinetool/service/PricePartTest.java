@@ -1,5 +1,6 @@
 package cn.com.evtevia.offlinetool.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import cn.com.evtevia.offlinetool.example.BidFileExample;
 import cn.com.evtevia.offlinetool.excption.BidFileException;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -105,8 +107,25 @@ public class PricePartTest extends BidFileTestBase {
                         path == bidFilePath ? null : "03");
                 fail();
             } catch (BidFileException ex) {
-                // 预期
+                assertEquals("价格文件生成失败,请联系管理员！", ex.getMessage());
+                assertEquals("价格文件生成失败,请联系管理员！", ex.getCause().getMessage());
             }
+        }
+    }
+
+    @Test
+    public void eachPriceKeywordGetsOnlyItsOwnForm() throws Exception {
+        PriceItem priceItem = meterItem("DDZY-1", "A.docx");
+        Map<String, byte[]> forms = priceItem.getPriceForm().getFiles();
+        forms.put("key_pricedetail", BidFileExample.createDocx("明细A.docx"));
+        Map<String, String> keywords = new HashMap<String, String>();
+        keywords.put("报价表单", "key_priceform");
+        keywords.put("分项报价表", "key_pricedetail");
+        Map<String, List<File>> attFiles = service.createPriceAttFile(Collections.singletonList(priceItem), bidFilePath,
+                Collections.singletonMap("03", keywords), "03");
+        for (String key : keywords.keySet()) {
+            assertEquals(1, attFiles.get(key).size());
+            assertArrayEquals(forms.get(keywords.get(key)), Files.readAllBytes(attFiles.get(key).get(0).toPath()));
         }
     }
 
