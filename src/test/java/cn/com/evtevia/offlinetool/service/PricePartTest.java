@@ -12,11 +12,11 @@ import cn.com.evtevia.offlinetool.datamodel.ebid.BiddingFile;
 import cn.com.evtevia.offlinetool.datamodel.ebid.PriceItem;
 import cn.com.evtevia.offlinetool.datamodel.navtree.BidFilePath;
 import cn.com.evtevia.offlinetool.datamodel.navtree.BidLetter;
+import cn.com.evtevia.offlinetool.datamodel.util.AttachmentUtil;
 import cn.com.evtevia.offlinetool.example.BidFileExample;
 import cn.com.evtevia.offlinetool.excption.BidFileException;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -125,7 +125,7 @@ public class PricePartTest extends BidFileTestBase {
                 Collections.singletonMap("03", keywords), "03");
         for (String key : keywords.keySet()) {
             assertEquals(1, attFiles.get(key).size());
-            assertArrayEquals(forms.get(keywords.get(key)), Files.readAllBytes(attFiles.get(key).get(0).toPath()));
+            assertArrayEquals(forms.get(keywords.get(key)), AttachmentUtil.getBytesFromFile(attFiles.get(key).get(0)));
         }
     }
 
