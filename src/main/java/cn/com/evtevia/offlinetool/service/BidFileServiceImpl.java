@@ -47,11 +47,11 @@ public class BidFileServiceImpl implements IBidFileService {
      * Eagerly created single instance; the private constructor keeps getInstance() the only way to
      * obtain the service.
      */
-    private static BidFileServiceImpl createBidServiceImpl = new BidFileServiceImpl();
+    private static BidFileServiceImpl instance = new BidFileServiceImpl();
     private final static Log logger = LogFactory.getLog(BidFileServiceImpl.class);
 
     public static BidFileServiceImpl getInstance() {
-        return createBidServiceImpl;
+        return instance;
     }
 
 
@@ -65,7 +65,7 @@ public class BidFileServiceImpl implements IBidFileService {
      * @throws BidFileException 出现异常
      */
     @Override
-    public File createBarcode(NavTreeNode navTreeNode, String ProviderId, String barcodePath, String type) throws BidFileException {
+    public File createBarcode(NavTreeNode navTreeNode, String providerId, String barcodePath, String type) throws BidFileException {
         File barcode = null;
         String barType = null;
         if ("key_bidding_price".equals(type)) {
@@ -78,7 +78,7 @@ public class BidFileServiceImpl implements IBidFileService {
         try {
             // The barcode text joins type, project, object, package and provider IDs with "-",
             // e.g. "price-P1-O2-K3-V9" for the price type.
-            String msg = barType + "-" + navTreeNode.getProjectID() + "-" + navTreeNode.getObjectID() + "-" + navTreeNode.getPackageID() + "-" + ProviderId;
+            String msg = barType + "-" + navTreeNode.getProjectID() + "-" + navTreeNode.getObjectID() + "-" + navTreeNode.getPackageID() + "-" + providerId;
             barcode = BarcodeUtil.generateBarcode(barcodePath, msg);
             logger.debug("条形码生成成功");
         } catch (Exception ex) {
@@ -366,24 +366,24 @@ public class BidFileServiceImpl implements IBidFileService {
         try {
             // Only the children of the sixth child of the RFX root are scanned, and only the
             // "专用部分" branch among them.
-            for (RFXItem rfXItemRoot : pack.getRfxItemRoot().getChildren().get(5).getChildren()) {
-                if ("专用部分".equals(rfXItemRoot.getName())) {
-                    for (RFXItem rfXItem : rfXItemRoot.getChildren()) {//每个存单
+            for (RFXItem part : pack.getRfxItemRoot().getChildren().get(5).getChildren()) {
+                if ("专用部分".equals(part.getName())) {
+                    for (RFXItem rfxItem : part.getChildren()) {//每个存单
                         Map<String, Integer> rfxMap = RfxProduceStatus.getDefault().getRfxMap().get(packName);
                         // Items already at status 3 are not generated again.
-                        if (rfxMap.get(rfXItem.getName()) == 3) {
+                        if (rfxMap.get(rfxItem.getName()) == 3) {
                             continue;
                         }
                         // Status 2 is set and persisted before the thread starts, so the polling
                         // loop below sees the item as in progress.
-                        RfxProduceStatus.getDefault().setRfxStatus(packName, rfXItem.getName(), 2);
+                        RfxProduceStatus.getDefault().setRfxStatus(packName, rfxItem.getName(), 2);
                         RfxProduceStatus.serialize();
                         // All threads share paramsMap; the merge below reads the produced file
                         // paths from it, keyed by numeric strings.
-                        ClientThread clientThread = new ClientThread(rfXItem.getName(), new Request(packName, paramsMap,
+                        ClientThread clientThread = new ClientThread(rfxItem.getName(), new Request(packName, paramsMap,
                                 bidFilePath.getTemplateFilePath(),
                                 bidFilePath.getTempFilePath(),
-                                rfXItem, navTreeNode), channel);
+                                rfxItem, navTreeNode), channel);
                         clientThread.start();
                     }
                 }
@@ -498,13 +498,13 @@ public class BidFileServiceImpl implements IBidFileService {
             WordHandle.assignVariableValues(textMap, wordMLPackage.getMainDocumentPart());
             WordHandle.fillTable(fillTbs, wordMLPackage, true);
             /* 合并文件 */
-            String weihuijudecha = "专用技术规范技术参数逐条逐项应答文件";
+            String frameworkKeyword = "专用技术规范技术参数逐条逐项应答文件";
             if (rfxtempPath != null) {
                 // The key is passed to mergeFile as the keyword, so it has to match the text in
                 // the chosen template: the framework-agreement template, then electric mode, then
                 // the default.
                 if ("框架协议技术投标模板.docx".equals(bidTemplateFile)) {
-                    techAttMap.put(weihuijudecha, new File(rfxtempPath));
+                    techAttMap.put(frameworkKeyword, new File(rfxtempPath));
                 } else if (ConfigManager.isElectric()) {
                     techAttMap.put("表款技术参数逐条逐项应答文件", new File(rfxtempPath));
                 } else {

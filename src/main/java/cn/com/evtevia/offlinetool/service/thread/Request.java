@@ -32,17 +32,17 @@ public class Request{
 	private final String tempFilePath;
 	private final Map<String, String> paramsMap;
 	private final String packName;
-	private final RFXItem fXItem;
+	private final RFXItem rfxItem;
 	private final NavTreeNode navTreeNode;
 	private final static Log logger = LogFactory.getLog(Request.class);
 
     public Request(String packName, Map<String, String> paramsMap, String templateFilePath, String tempFilePath,
-                   RFXItem fXItem, NavTreeNode navTreeNode) {
+                   RFXItem rfxItem, NavTreeNode navTreeNode) {
         this.templateFilePath = templateFilePath;
         this.tempFilePath = tempFilePath;
         this.paramsMap = paramsMap;
         this.packName = packName;
-        this.fXItem = fXItem;
+        this.rfxItem = rfxItem;
         this.navTreeNode = navTreeNode;
     }
 
@@ -56,8 +56,8 @@ public class Request{
         try {
             WordprocessingMLPackage wordprocessingMLPackage = WordprocessingMLPackage.createPackage();
             MainDocumentPart documentPart = wordprocessingMLPackage.getMainDocumentPart();
-            String rfxNumber = fXItem.getNumber();
-            String rfxName = fXItem.getName();
+            String rfxNumber = rfxItem.getNumber();
+            String rfxName = rfxItem.getName();
 
             // The millisecond timestamp is part of the name, so repeated runs for the same rfx
             // number write separate files.
@@ -69,11 +69,11 @@ public class Request{
             // takes the next value: -2, -3, and so on. Children without a file still get a
             // numbered title but use up no position.
             int index = -1;
-            List<RFXItem> fXItems = fXItem.getChildren();
-            if (fXItems != null) {
-                for (int i = 0; i < fXItems.size(); i++) {
-                    documentPart.addParagraphOfText("(" + (i + 1) + ")" + fXItems.get(i).getName());
-                    File file = getRfxFile(fXItems.get(i));
+            List<RFXItem> rfxItems = rfxItem.getChildren();
+            if (rfxItems != null) {
+                for (int i = 0; i < rfxItems.size(); i++) {
+                    documentPart.addParagraphOfText("(" + (i + 1) + ")" + rfxItems.get(i).getName());
+                    File file = getRfxFile(rfxItems.get(i));
                     if (file != null) {
                         index--;
                         WordHandle.mergeFile(wordprocessingMLPackage, file, index);
@@ -94,7 +94,7 @@ public class Request{
         } catch (Exception ex) {
             logger.debug("技术规范生成失败" + ex.getMessage());
             //RfxProduceStatus做失败处理
-            RfxProduceStatus.getDefault().setRfxStatus(packName, fXItem.getName(), 4);
+            RfxProduceStatus.getDefault().setRfxStatus(packName, rfxItem.getName(), 4);
             //序列化
             RfxProduceStatus.serialize();
         }
@@ -105,12 +105,12 @@ public class Request{
      */
     public void createUnitTemplate(WordprocessingMLPackage wordprocessingMLPackage) throws Docx4JException, JAXBException {
         //项目单位技术应答文件
-        String temUnitFile = tempFilePath + System.currentTimeMillis() + "_" + fXItem.getNumber() + "unittech.docx";
+        String temUnitFile = tempFilePath + System.currentTimeMillis() + "_" + rfxItem.getNumber() + "unittech.docx";
 
         Map<String, List<String[]>> fillTitTbs = new HashMap<>();
-        String rfxName = fXItem.getName();
+        String rfxName = rfxItem.getName();
         //标题
-        String[] numb = fXItem.getNumber().split("\\.");
+        String[] numb = rfxItem.getNumber().split("\\.");
         String rfxNum = numb[numb.length - 1];
         // The heading takes the last segment of the number. For example, "2.5" gives "8.5", or
         // "7.5" when the 技术投标模板.docx rule below applies.
