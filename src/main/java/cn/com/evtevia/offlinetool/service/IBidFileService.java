@@ -26,43 +26,43 @@ public interface IBidFileService
      * This declares no BidFileException, but that is a runtime exception, so callers can still
      * receive one.
      */
-    BiddingFile getBiddingFileBid(NavTreeNode navTreeNode,String rfxNumber);
+    BiddingFile getBiddingFileBid(NavTreeNode navTreeNode,String type);
     
     /**
      * 创建（服务评价、培训申请）二维码
      * @param navTreeNode 节点
-     * @param fName 文件名称
-     * @param value 二维码指向内容
-     * @param packName 招标包
+     * @param providerId 投标人编号
+     * @param barcodePath 图片路径
+     * @param type 投标文件类型
      */
-    File createBarcode(NavTreeNode navTreeNode,String fName,String value ,String packName) throws BidFileException;
+    File createBarcode(NavTreeNode navTreeNode,String providerId,String barcodePath ,String type) throws BidFileException;
 
     /**
      * 清理文件夹数据(删除旧文件)
      *
-     * @param path 文件夹
+     * @param attFilePath 文件夹
      */
-    void deletOldFile(String path, String name_zd, String name_bs);
+    void deletOldFile(String attFilePath, String fileName, String type);
 
     /**
      * 创建文本替换数据和表格数据
      *
      * @param navTreeNode
-     * @param pname
+     * @param type 投标文件类型
      * @param tableMap 表格数据：字段和集合数据对
      * @return 文本替换数据：字段和值对
      */
-    HashMap<String, String> creatBidfileTextAndTable(NavTreeNode navTreeNode,String pname, Map<String, List<String[]>> tableMap);
+    HashMap<String, String> creatBidfileTextAndTable(NavTreeNode navTreeNode,String type, Map<String, List<String[]>> tableMap);
 
 
     /**
      * 创建其他文件部分 ：投标函
      *
-     * @param templatePath 模板路径
+     * @param srcFileName 模板目录下的临时投标文件名
      * @param bidFilePath  标书路径
      * @param biddingFile 标书的模型对象
      */
-    void createBidFile(String templatePath,BidFilePath bidFilePath, BiddingFile biddingFile, String number,File realBidFile) throws BidFileException;
+    void createBidFile(String srcFileName,BidFilePath bidFilePath, BiddingFile biddingFile, String type,File barcode) throws BidFileException;
 
 
     /**
@@ -74,7 +74,7 @@ public interface IBidFileService
     /**
      * 创建商务标部分   文本和表格替换+写入附件
      */
-    String createBusiBidFile(String templatePath,HashMap<String, String> textMap, Map<String,List<String[]>> tableMap, Map<String,File> attachMap,String projectName) throws BidFileException;
+    String createBusiBidFile(String templatePath,HashMap<String, String> textMap, Map<String,List<String[]>> tableMap, Map<String,File> attachMap,String bidTemplateFile) throws BidFileException;
 
     
     /**
@@ -95,42 +95,42 @@ public interface IBidFileService
 
     /**
      * Returns nothing, so any result can only come back through side effects, such as changes to
-     * the two maps passed in. The tables map is a raw Map, so its entry types are not checked at
+     * the two maps passed in. The pmap map is a raw Map, so its entry types are not checked at
      * compile time.
      */
-    void createElecText(HashMap<String, String> textHashMap,Map tables);
+    void createElecText(HashMap<String, String> textHashMap,Map pmap);
     
     /**
      * Like createRfxFile, this returns a String path and may throw BidFileException. It takes the
      * text map alongside the node and path.
      */
-    String createElecRfxFile(NavTreeNode customNodes,HashMap<String, String> textHashMap,BidFilePath bidFilePath) throws BidFileException;
+    String createElecRfxFile(NavTreeNode navTreeNode,HashMap<String, String> textHashMap,BidFilePath bidFilePath) throws BidFileException;
     /**
      * 创建技术标部分   文本和表格替换+写入附件
      */
-    String createTechBidFile(String templatePath,HashMap<String, String> textMap, Map<String,List<String[]>> tableMap, String projectName, Map<String,File> attachMap, String number) throws BidFileException;
+    String createTechBidFile(String templatePath,HashMap<String, String> textMap, Map<String,List<String[]>> tableMap, String rfxtempPath, Map<String,File> attachMap, String bidTemplateFile) throws BidFileException;
    
     /***
      * 创建 报价文件附件 和签名文件
-     * @param bidltter 投标函模型数据对象
+     * @param bidLetter 投标函模型数据对象
      * @param bidFilePath 模板目录
-     * @param paramDates 参数数据
-     * @param packageName 招标包名称
+     * @param paramsMap 参数数据
+     * @param projectType 项目类型
      */
-    Map<String,List<File>> createProPriceAttFile(BidLetter bidltter, BidFilePath bidFilePath, Map<String,Map<String,String>> paramDates, String packageName);
+    Map<String,List<File>> createProPriceAttFile(BidLetter bidLetter, BidFilePath bidFilePath, Map<String,Map<String,String>> paramsMap, String projectType);
     /**
      * 创建报价部分   文本和表格替换+附件
      * @param templatePath 模板路径
      * @param textHashMap 文本数据
      * @param tableHashMap 表格数据
-     * @param projectName 项目名称
-     * @param attachTecnMap 附件
+     * @param bidTemplateFile 模板文件名
+     * @param priceAttMap 附件
      */
     String createPriceBidFile(String templatePath, HashMap<String, String> textHashMap,
-			Map<String, List<String[]>> tableHashMap, String projectName, Map<String, List<File>> attachTecnMap)
+			Map<String, List<String[]>> tableHashMap, String bidTemplateFile, Map<String, List<File>> priceAttMap)
 			throws BidFileException;
     /**
      * 文本和表格替换+写入附件
      */
-    Map<String,List<File>> createPriceAttFile(List<PriceItem> priceItemList, BidFilePath bidFilePath, Map<String,Map<String,String>> paramDates, String packageName) throws BidFileException;
+    Map<String,List<File>> createPriceAttFile(List<PriceItem> priceItemList, BidFilePath bidFilePath, Map<String,Map<String,String>> paramsMap, String projectType) throws BidFileException;
 }
