@@ -330,7 +330,7 @@ public class BidFileServiceImpl implements IBidFileService {
                 if (!compAndBias.isbBias() && "key_techbias".equals(techXml.get(key))) {
                     file = new File(bidFilePath.getTemplateFilePath().concat("技术偏差模板.docx"));
                 } else {
-                    AttFile attFile = (AttFile) compAndBias.getAttFiles().get(techXml.get(key));
+                    AttFile attFile = compAndBias.getAttFiles().get(techXml.get(key));
                     if (attFile != null) {
                         file = AttachmentUtil.getFileFromBytes(attFile.getFile(), bidFilePath.getTempFilePath() + key + attFile.getFileName());
                     } else {
@@ -357,7 +357,6 @@ public class BidFileServiceImpl implements IBidFileService {
      */
     @Override
     public String createRfxFile(NavTreeNode navTreeNode, BidFilePath bidFilePath, Channel channel) {
-            String temprFXItemPath = bidFilePath.getTempFilePath().concat("技术应答模板.docx");
         SGCCPackage pack = navTreeNode.getTargetPackage();
         String packName = navTreeNode.getProjectID() + navTreeNode.getObjectID() + navTreeNode.getPackageID();
         /* 开启请求线程 */

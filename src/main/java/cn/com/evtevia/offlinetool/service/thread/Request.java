@@ -52,7 +52,6 @@ public class Request{
      */
     public void execute() {
         String temTechFile = "";
-        String temUnitFile = "";
         try {
             WordprocessingMLPackage wordprocessingMLPackage = WordprocessingMLPackage.createPackage();
             MainDocumentPart documentPart = wordprocessingMLPackage.getMainDocumentPart();
@@ -116,7 +115,7 @@ public class Request{
         // "7.5" when the 技术投标模板.docx rule below applies.
         String rfxTitle = "8." + rfxNum;
         //技术投标模板使用第7章编号
-        if ("技术投标模板.docx".equals(((Map) ConfigManager.filesTemplate.get("key_bidding_tech")).
+        if ("技术投标模板.docx".equals(ConfigManager.filesTemplate.get("key_bidding_tech").
                 get(navTreeNode.getTargetPackage().getProjectType()).toString())) {
             rfxTitle = "7." + rfxNum;
         }
