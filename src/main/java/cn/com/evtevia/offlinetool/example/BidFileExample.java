@@ -150,7 +150,7 @@ public class BidFileExample {
     private static RFXItem createSpec(String number, String name, String param, String value) throws Exception {
         RFXItem spec = new RFXItem(number, name, null, null, null);
         RFXItem section = new RFXItem(number + ".1", "技术参数特性表", null, null,
-                new AttFile(number + "规范.docx", createDocx(name + " 专用技术规范书", drawImage(name))));
+                new AttFile(number + "规范.docx", createDocx(name + " 专用技术规范书", drawImage())));
         section.getChildren().add(new RFXItem(number + ".1.1", param, value, value, null));
         section.getChildren().add(new RFXItem(number + ".1.2", "使用寿命", "≥30年", "30年", null));
         spec.getChildren().add(section);
@@ -161,7 +161,7 @@ public class BidFileExample {
     /**
      * @return 一张示意图（png）
      */
-    private static byte[] drawImage(String text) throws Exception {
+    private static byte[] drawImage() throws Exception {
         BufferedImage image = new BufferedImage(240, 80, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.ORANGE);
